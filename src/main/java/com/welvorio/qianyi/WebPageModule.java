@@ -277,13 +277,12 @@ public class WebPageModule extends ExternalActivity {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 
         String path = "qianyi.apk";
-        File file = new File(Environment.getExternalStorageDirectory() + "/download", path);
+        File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), path);
         if (file.exists()) {
             file.delete();
         }
         request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, path);
 
-        request.setDestinationInExternalPublicDir("/download", "qianyi.apk");
         //显示下载界面
         request.setVisibleInDownloadsUi(true);
         request.allowScanningByMediaScanner();
@@ -808,16 +807,25 @@ public class WebPageModule extends ExternalActivity {
         @Override
         public void onWifiTo4G() {
             WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onWifiTo4G();
+            }
         }
 
         @Override
         public void on4GToWifi() {
             WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.on4GToWifi();
+            }
         }
 
         @Override
         public void onNetDisconnected() {
             WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onNetDisconnected();
+            }
         }
     }
 
