@@ -2,16 +2,23 @@ package com.welvorio.qianyi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.welvorio.qianyi.utils.FileUtils;
 import com.welvorio.qianyi.utils.PermissionUtils;
+import com.welvorio.qianyi.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -32,6 +44,7 @@ public class LaunchTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(main.get()).getLastRequestedPermission();
+        shadowOf(app).getNextStartedActivity(); // the system's permission prompt
         int[] results = new int[request.requestedPermissions.length];
         if (grant) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -58,5 +71,70 @@ public class LaunchTest {
         assertTrue(main.get().isFinishing());
         assertEquals("file:///android_asset/widget/index.html", shadowOf(webView(open(page))).getLastLoadedUrl());
         assertTrue(PermissionUtils.checkPermissionAllGranted(main.get(), PermissionUtils.INIT));
+    }
+
+    static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void write(String path, String text) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(path)) {
+            writer.write(text);
+        }
+    }
+
+    @Test
+    public void aWaitingHotUpdateIsCopiedInAndOpened() throws IOException {
+        String download = FileUtils.getWidgetPath() + "A6000000000001/";
+        write(download + "index.html", "<html>new</html>");
+        write(download + "css/a.css", "body{}");
+        SharedPreferencesUtils.setDownloadWidget(download);
+
+        Intent page = launchGranting(true);
+        String widget = FileUtils.getWidgetPath() + "widget/";
+        assertEquals("file://" + widget + "index.html", page.getStringExtra("startUrl"));
+        assertTrue(new File(widget + "css/a.css").exists());
+        assertFalse(new File(download).exists());
+        assertEquals("", SharedPreferencesUtils.getDownloadWidget());
+    }
+
+    @Test
+    public void anEarlierCopyIsOpened() throws IOException {
+        write(FileUtils.getWidgetPath() + "widget/index.html", "<html>old</html>");
+        Intent page = launchGranting(true);
+        assertEquals("file://" + FileUtils.getWidgetPath() + "widget/index.html", page.getStringExtra("startUrl"));
+    }
+
+    @Test
+    public void refusedThenConfirmedAndGrantedInTheSettingsOpensThePage() {
+        assertNull(launchGranting(false));
+        click(DialogInterface.BUTTON_POSITIVE);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        main.pause();
+        shadowOf(app).grantPermissions(PermissionUtils.storage);
+        main.resume();
+        assertEquals(WebPageModule.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void refusedThenCancelledCloses() {
+        launchGranting(false);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(main.get().isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedAgainInTheSettingsCloses() {
+        launchGranting(false);
+        click(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        main.pause().resume();
+        assertTrue(main.get().isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
