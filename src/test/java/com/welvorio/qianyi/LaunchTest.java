@@ -16,10 +16,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.welvorio.qianyi.utils.FileUtils;
 import com.welvorio.qianyi.utils.PermissionUtils;
 import com.welvorio.qianyi.utils.SharedPreferencesUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +74,25 @@ public class LaunchTest {
         assertTrue(main.get().isFinishing());
         assertEquals("file:///android_asset/widget/index.html", shadowOf(webView(open(page))).getLastLoadedUrl());
         assertTrue(PermissionUtils.checkPermissionAllGranted(main.get(), PermissionUtils.INIT));
+    }
+
+    /** The engine's call of a native method by name. */
+    static void call(WebPageModule module, String name, String extra) throws JSONException {
+        JSONObject params = new JSONObject().put("name", name).put("extra", new JSONObject(extra));
+        module.onHtml5AccessRequest(module, new UZModuleContext(params, null));
+    }
+
+    /** Waits for the page to hear the event, and gives the script that delivered it. */
+    static String awaitEvent(WebPageModule module, String name) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String script = shadowOf(webView(module)).getLastEvaluatedJavascript();
+            if (script != null && script.contains('"' + name + '"')) {
+                return script;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no event " + name);
     }
 
     static void click(int button) {
