@@ -1040,6 +1040,7 @@ public class WebPageModule extends ExternalActivity {
         LogUtil.d(TAG, "onPrepared: "+againTime*1000);
         mPlayer.play();
         videoPlay.setImageResource(R.mipmap.ic_media_play);
+        progressBar.setEnabled(true);
         mPlayer.seekTo(againTime * 1000);
     }
 

@@ -94,7 +94,7 @@ public class FileUtils {
             } else {
                 retriever.setDataSource(url);
             }
-            frame = retriever.getFrameAtTime();
+            frame = retriever.getFrameAtTime(0);
         } catch (RuntimeException e) {
             return null;
         }
