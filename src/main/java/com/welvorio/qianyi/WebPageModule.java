@@ -2,7 +2,6 @@ package com.welvorio.qianyi;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -479,9 +478,8 @@ public class WebPageModule extends ExternalActivity {
             // 开启一个带有返回值的Activity，请求码为RESULT_CAMERA
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (Build.VERSION.SDK_INT >= 24) {// 7.0 对camera文件的申请加了锁 所以要创建Uri对象
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                Uri uri = getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+                camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             } else {
                 camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
