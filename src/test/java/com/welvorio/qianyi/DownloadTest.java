@@ -28,6 +28,7 @@ public class DownloadTest {
     @Test
     public void theDownloadedApkIsHandedToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        LaunchTest.forgetFileProviderRoots();
         ActivityController<WebPageModule> controller = Robolectric.buildActivity(WebPageModule.class, new Intent()).setup();
         WebPageModule module = controller.get();
         LaunchTest.call(module, "DownloadNewVersion", "{}");

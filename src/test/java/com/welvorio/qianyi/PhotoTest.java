@@ -160,6 +160,7 @@ public class PhotoTest {
 
     @Test
     public void aCameraPictureIsClippedSquareAndGoesToTheCoverUrl() throws Exception {
+        LaunchTest.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebPageModule module = LaunchTest.open(new Intent());
