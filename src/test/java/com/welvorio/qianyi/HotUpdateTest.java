@@ -64,6 +64,10 @@ public class HotUpdateTest {
         } finally {
             server.stop(0);
         }
+        // The download thread records the widget just after it tells the page.
+        for (int i = 0; i < 50 && SharedPreferencesUtils.getDownloadWidget().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(FileUtils.getWidgetPath() + "A6000000000001/", SharedPreferencesUtils.getDownloadWidget());
 
         Intent page = LaunchTest.launchGranting(true);
