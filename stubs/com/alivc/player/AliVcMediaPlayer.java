@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Aliyun player's AliVcMediaPlayer (a renderer, not rebuilt here). No video is
+ * decoded: it keeps the player's state (2 playing, 4 paused, 3 stopped), takes the duration from
+ * MediaMetadataRetriever, advances the position with the clock while it plays, and calls the
+ * listeners on the main thread as a player does.
+ */
 package com.alivc.player;
 
 import android.content.Context;
@@ -11,12 +17,6 @@ import android.view.SurfaceView;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Aliyun player's AliVcMediaPlayer (a renderer, not rebuilt here). No video is
- * decoded: it keeps the player's state (2 playing, 4 paused, 3 stopped), takes the duration from
- * MediaMetadataRetriever, advances the position with the clock while it plays, and calls the
- * listeners on the main thread as a player does.
- */
 public class AliVcMediaPlayer {
 
     private static final int PLAYING = 2, STOPPED = 3, PAUSED = 4;

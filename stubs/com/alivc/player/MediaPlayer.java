@@ -1,9 +1,9 @@
-package com.alivc.player;
-
-/**
+/*
  * Stand-in for the Aliyun player's MediaPlayer (a renderer, not rebuilt here): the listener
  * interfaces and the scaling modes that the app uses.
  */
+package com.alivc.player;
+
 public interface MediaPlayer {
 
     enum VideoScalingMode {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the okhttp helper's POST builder (outside code that no registry serves): a
+ * multipart form POST.
+ */
 package com.okhttp.builder;
 
 import com.okhttp.request.RequestCall;
@@ -8,10 +12,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/**
- * Stand-in for the okhttp helper's POST builder (outside code that no registry serves): a
- * multipart form POST.
- */
 public class PostFormBuilder {
 
     private final MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);

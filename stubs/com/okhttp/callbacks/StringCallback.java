@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the okhttp helper's StringCallback (outside code that no registry serves): hears a
+ * request's progress and its answer as text, on the main thread.
+ */
 package com.okhttp.callbacks;
 
 import okhttp3.Call;
 import okhttp3.Request;
 
-/**
- * Stand-in for the okhttp helper's StringCallback (outside code that no registry serves): hears a
- * request's progress and its answer as text, on the main thread.
- */
 public abstract class StringCallback {
 
     public void onBefore(Request request, int id) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the okhttp helper's RequestCall (outside code that no registry serves): runs the
+ * request on okhttp3 and hands each step to the callback on the main thread.
+ */
 package com.okhttp.request;
 
 import android.os.Handler;
@@ -19,10 +23,6 @@ import okio.BufferedSink;
 import okio.ForwardingSink;
 import okio.Okio;
 
-/**
- * Stand-in for the okhttp helper's RequestCall (outside code that no registry serves): runs the
- * request on okhttp3 and hands each step to the callback on the main thread.
- */
 public class RequestCall {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the APICloud engine's ExternalActivity (the engine is a host program, not rebuilt
+ * here). It shows a UZWebView on the intent's "startUrl", else on the bundled widget; the page's
+ * native calls (window.uzapi.access('{"name":..., "extra":{...}}')) arrive at
+ * onHtml5AccessRequest, and sendEventToHtml5 dispatches a DOM event of that name to the page.
+ */
 package com.uzmap.pkg.openapi;
 
 import android.app.Activity;
@@ -10,12 +16,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the APICloud engine's ExternalActivity (the engine is a host program, not rebuilt
- * here). It shows a UZWebView on the intent's "startUrl", else on the bundled widget; the page's
- * native calls (window.uzapi.access('{"name":..., "extra":{...}}')) arrive at
- * onHtml5AccessRequest, and sendEventToHtml5 dispatches a DOM event of that name to the page.
- */
 public class ExternalActivity extends Activity implements WebViewProvider {
 
     private UZWebView webView;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the APICloud engine's UZResourcesIDFinder (the engine is a host program, not
+ * rebuilt here): resource ids by name in the app's own resources.
+ */
 package com.uzmap.pkg.uzcore;
 
 import android.content.Context;
 
-/**
- * Stand-in for the APICloud engine's UZResourcesIDFinder (the engine is a host program, not
- * rebuilt here): resource ids by name in the app's own resources.
- */
 public class UZResourcesIDFinder {
 
     private static Context appContext;

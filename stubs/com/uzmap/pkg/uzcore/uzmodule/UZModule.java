@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the APICloud engine's UZModule (the engine is a host program, not rebuilt here):
+ * a native module created with the page's web view, able to lay views over the current window.
+ */
 package com.uzmap.pkg.uzcore.uzmodule;
 
 import android.app.Activity;
@@ -8,10 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.uzmap.pkg.uzcore.UZWebView;
 
-/**
- * Stand-in for the APICloud engine's UZModule (the engine is a host program, not rebuilt here):
- * a native module created with the page's web view, able to lay views over the current window.
- */
 public class UZModule {
 
     protected Context mContext;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the APICloud engine's UZModuleContext (the engine is a host program, not rebuilt
+ * here): one native call's parameters, and its answer to the page's callback.
+ */
 package com.uzmap.pkg.uzcore.uzmodule;
 
 import com.uzmap.pkg.uzcore.UZWebView;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the APICloud engine's UZModuleContext (the engine is a host program, not rebuilt
- * here): one native call's parameters, and its answer to the page's callback.
- */
 public class UZModuleContext {
 
     private final JSONObject params;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the APICloud engine's WeChat module helper (part of the engine, not rebuilt here).
+ */
 package com.uzmap.pkg.uzmodules.uzWx.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/**
- * Stand-in for the APICloud engine's WeChat module helper (part of the engine, not rebuilt here).
- */
 public class Util {
 
     /** The WeChat app id configured for the app: the manifest's "wx_app_id" meta-data. */
