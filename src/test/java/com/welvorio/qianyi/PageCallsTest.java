@@ -49,12 +49,17 @@ public class PageCallsTest {
         return file.getPath();
     }
 
-    static boolean showsWide(ImageView view) throws InterruptedException {
+    /** Waits for Glide to show a picture in the view. */
+    static Bitmap awaitGlide(ImageView view) throws InterruptedException {
         for (int i = 0; i < 50 && !(view.getDrawable() instanceof GlideBitmapDrawable); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Bitmap shown = ((GlideBitmapDrawable) view.getDrawable()).getBitmap();
+        return ((GlideBitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    static boolean showsWide(ImageView view) throws InterruptedException {
+        Bitmap shown = awaitGlide(view);
         return shown.getWidth() > shown.getHeight();
     }
 

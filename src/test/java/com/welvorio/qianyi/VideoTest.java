@@ -1,6 +1,7 @@
 package com.welvorio.qianyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +73,7 @@ public class VideoTest {
         open(URL);
         assertEquals("01:00", ((TextView) module.findViewById(R.id.totalDuration)).getText().toString());
         ImageView thumbnail = (ImageView) module.findViewById(R.id.thumbnails);
-        for (int i = 0; i < 50 && !(thumbnail.getDrawable() instanceof GlideBitmapDrawable); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue(thumbnail.getDrawable() instanceof GlideBitmapDrawable);
+        assertNotNull(PageCallsTest.awaitGlide(thumbnail));
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
         assertEquals(R.mipmap.ic_media_pause, icon());
 
