@@ -59,7 +59,7 @@ public class AliVcMediaPlayer {
             length = null;
         }
         if (length == null) {
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (errorListener != null) errorListener.onError(4003, "cannot open " + url);
@@ -70,7 +70,7 @@ public class AliVcMediaPlayer {
         duration = Integer.parseInt(length);
         position = 0;
         firstFrame = true;
-        post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (preparedListener != null) preparedListener.onPrepared();
@@ -85,7 +85,7 @@ public class AliVcMediaPlayer {
         handler.postDelayed(completion, duration - position);
         if (firstFrame) {
             firstFrame = false;
-            post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (frameInfoListener != null) frameInfoListener.onFrameInfoListener();
@@ -105,7 +105,7 @@ public class AliVcMediaPlayer {
         handler.removeCallbacks(completion);
         position = 0;
         state = STOPPED;
-        post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (stoppedListener != null) stoppedListener.onStopped();
@@ -118,7 +118,7 @@ public class AliVcMediaPlayer {
         pause();
         position = Math.max(0, Math.min(msec, duration));
         if (playing) play();
-        post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (seekCompleteListener != null) seekCompleteListener.onSeekCompleted();
@@ -153,10 +153,6 @@ public class AliVcMediaPlayer {
 
     public Map<String, String> getAllDebugInfo() {
         return new HashMap<String, String>();
-    }
-
-    private void post(Runnable runnable) {
-        handler.post(runnable);
     }
 
     public void setVideoSurface(Surface surface) {
