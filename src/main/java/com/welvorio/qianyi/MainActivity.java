@@ -108,9 +108,10 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.O
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_INIT_CODE) {
-            boolean granted = true;
-            // Any denied entry counts as refusal and sends the user to the app details screen.
-            for (int i = 0; i < PermissionUtils.storage.length; i++) {
+            // Any denied entry, or an empty result from a cancelled request, counts as refusal
+            // and sends the user to the app details screen.
+            boolean granted = grantResults.length > 0;
+            for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;

@@ -494,8 +494,8 @@ public class WebPageModule extends ExternalActivity {
         boolean permission;
         switch (requestCode) {
             case RESULT_GALLERY:
-                permission = true;
-                for (int i = 0; i < PermissionUtils.storage.length; i++) {
+                permission = grantResults.length > 0;
+                for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         permission = false;
                         break;
@@ -510,8 +510,8 @@ public class WebPageModule extends ExternalActivity {
                 }
                 break;
             case RESULT_CAMERA:
-                permission = true;
-                for (int i = 0; i < PermissionUtils.camera.length; i++) {
+                permission = grantResults.length > 0;
+                for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         permission = false;
                         break;

@@ -164,6 +164,15 @@ public class LaunchTest {
     }
 
     @Test
+    public void aCancelledPromptCountsAsRefusal() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().onRequestPermissionsResult(shadowOf(main.get()).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(main.get().isFinishing());
+    }
+
+    @Test
     public void refusedAgainInTheSettingsCloses() {
         launchGranting(false);
         click(DialogInterface.BUTTON_POSITIVE);
