@@ -1234,6 +1234,12 @@ public class WebPageModule extends ExternalActivity {
 
     @Override
     protected void onDestroy() {
+        // A video still open when the page goes: its player, watch and progress ticks end here.
+        if (contentView != null && contentView.getParent() != null) {
+            destroy_2();
+            netWatchdog.stopWatch();
+        }
+        stopUpdateTimer();
         progressUpdateTimer = null;
 
         netWatchdog = null;

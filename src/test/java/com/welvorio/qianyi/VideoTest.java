@@ -1,6 +1,7 @@
 package com.welvorio.qianyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -34,13 +38,15 @@ public class VideoTest {
 
     static final String URL = "http://127.0.0.1/lesson.mp4";
 
+    ActivityController<WebPageModule> page;
     WebPageModule module;
 
     /** Opens the overlay on a 60 s video, to resume at 5 s. */
     void open(String url) throws Exception {
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         ShadowMediaMetadataRetriever.addFrame(URL, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
-        module = LaunchTest.open(new Intent());
+        page = Robolectric.buildActivity(WebPageModule.class, new Intent()).setup();
+        module = page.get();
         LaunchTest.call(module, "openVideoPlay", "{\"param\": {\"x\": 10, \"y\": 20, \"width\": 320, \"height\": 180,"
                 + " \"url\": \"" + url + "\", \"time\": 60, \"againTime\": 5, \"vid\": 7}}");
         idle();
@@ -107,6 +113,17 @@ public class VideoTest {
         assertNull(module.findViewById(R.id.videoContainer));
         module.onBackPressed();
         assertTrue(module.isFinishing());
+    }
+
+    @Test
+    public void closingThePageWhilePlayingEndsThePlayerAndTheWatch() throws Exception {
+        open(URL);
+        tapPlayView();
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 
     @Test
