@@ -186,6 +186,7 @@ public class WebPageModule extends ExternalActivity {
         }
         else if (name.equals("openAlbum")){
             int crop = extra.optInt("crop");
+            uploadImgUrl = null;
             PhotoAlertDialog(crop);
         }else if (name.equals("openSetCover")){
             int crop = extra.optInt("crop");
@@ -581,7 +582,7 @@ public class WebPageModule extends ExternalActivity {
         OkHttpUtils
                 .post()
                 .addFile("file",filename, new File(imgPath))
-                .url(!CommonUtil.isBlank(getUserInfo().uploadImgUrl) ? getUserInfo().uploadImgUrl : uploadImgUrl)
+                .url(!CommonUtil.isBlank(uploadImgUrl) ? uploadImgUrl : getUserInfo().uploadImgUrl)
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -159,11 +159,12 @@ public class PhotoTest {
     }
 
     @Test
-    public void aCameraPictureIsClippedSquareAndGoesToTheCoverUrl() throws Exception {
+    public void aCameraPictureIsClippedSquareAndGoesToTheCoverUrlAfterLogin() throws Exception {
         LaunchTest.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebPageModule module = LaunchTest.open(new Intent());
+        LaunchTest.call(module, "login", "{\"token\": \"t\", \"uploadImgUrl\": \"" + uploadUrl.replace("/upload", "/general") + "\"}");
         LaunchTest.call(module, "openSetCover", "{\"crop\": 1, \"url\": \"" + uploadUrl + "\"}");
         chooseItem(1);
         Intent camera = shadowOf(module).getNextStartedActivityForResult().intent;
