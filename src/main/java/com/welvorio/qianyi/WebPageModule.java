@@ -146,7 +146,7 @@ public class WebPageModule extends ExternalActivity {
         JSONObject extra = uzModuleContext.optJSONObject("extra");
         // login data carries the user's token, so it is not logged
         if (!name.equals("login")) {
-            Log.d(TAG, "onHtml5AccessRequest: extra " + extra.toString());
+            Log.d(TAG, "onHtml5AccessRequest: extra " + extra);
         }
 
         if (name.equals("login")) {

@@ -79,9 +79,9 @@ public class LaunchTest {
         assertTrue(PermissionUtils.checkPermissionAllGranted(main.get(), PermissionUtils.INIT));
     }
 
-    /** The engine's call of a native method by name. */
+    /** The engine's call of a native method by name; a null extra sends the call without one. */
     static void call(WebPageModule module, String name, String extra) throws JSONException {
-        JSONObject params = new JSONObject().put("name", name).put("extra", new JSONObject(extra));
+        JSONObject params = new JSONObject().put("name", name).put("extra", extra == null ? null : new JSONObject(extra));
         module.onHtml5AccessRequest(module, new UZModuleContext(params, null));
     }
 

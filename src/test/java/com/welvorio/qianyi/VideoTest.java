@@ -94,7 +94,7 @@ public class VideoTest {
         tapPlayView();
         assertEquals(R.mipmap.ic_media_pause, icon());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        LaunchTest.call(module, "closeVideo", "{}");
+        LaunchTest.call(module, "closeVideo", null);
         String event = LaunchTest.awaitEvent(module, "closeVIdeoListen");
         assertTrue(event, event.contains("{\"type\":2,\"vid\":7,\"againTime\":8}"));
         assertNull(module.findViewById(R.id.videoContainer));
