@@ -345,6 +345,11 @@ public class WebPageModule extends ExternalActivity {
         while (i != null) {
             if (!i.isDirectory()) {
                 File widgetFile = resolveZipEntry(widgetRootPath, i.getName());
+                // An archive may list no folder entries: the folder is then made, and named, here.
+                widgetFile.getParentFile().mkdirs();
+                if (i.getName().indexOf("/") > 0) {
+                    h5widgetFileName = i.getName().substring(0, i.getName().indexOf("/"));
+                }
                 widgetFile.createNewFile();
                 fos = new FileOutputStream(widgetFile);
                 int count;

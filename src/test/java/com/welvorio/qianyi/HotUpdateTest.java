@@ -76,6 +76,16 @@ public class HotUpdateTest {
     }
 
     @Test
+    public void aZipWithoutFolderEntriesIsUnpackedToo() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(FileUtils.createWidgetFile("widget.zip"))) {
+            out.write(zip("A6000000000001/index.html", "A6000000000001/css/a.css"));
+        }
+        LaunchTest.open(new Intent()).unWidgetZip("widget.zip", FileUtils.getWidgetPath());
+        assertTrue(new File(FileUtils.getWidgetPath() + "A6000000000001/css/a.css").exists());
+        assertEquals(FileUtils.getWidgetPath() + "A6000000000001/", SharedPreferencesUtils.getDownloadWidget());
+    }
+
+    @Test
     public void anEntryOutsideTheWidgetFolderIsRefused() throws Exception {
         try (FileOutputStream out = new FileOutputStream(FileUtils.createWidgetFile("widget.zip"))) {
             out.write(zip("A6000000000001/", "../x"));
