@@ -64,6 +64,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				}
 			}catch(Exception e){}
 		}
+		// A request, like a response, leaves this entry screen off the back stack.
+		finish();
 	}
 
 	@Override

@@ -81,6 +81,7 @@ public class WXEntryActivityTest {
         req.message = new WXMediaMessage(app);
         activity.onReq(req);
         assertEquals("page=lesson&id=7", heard[0].getString("app_params"));
+        assertTrue(activity.isFinishing());
         UzWx.miniToApp = null;
     }
 }
