@@ -435,6 +435,7 @@ public class WebPageModule extends ExternalActivity {
                 unWidgetZip("widget.zip", FileUtils.getWidgetPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                hotUpdateListener(false);
             } finally {
                 try {
                     if (os != null) os.close();
