@@ -215,7 +215,7 @@ public class WebPageModule extends ExternalActivity {
         else if (name.equals("hotUpdate")){
             JSONObject object = uzModuleContext.optJSONObject("extra");
             String url = object.optString("url");
-            new  Thread(new DownloadSound(url)).start();
+            new  Thread(new DownloadWidget(url)).start();
         }
         else if (name.equals("DownloadNewVersion")){
             JSONObject object = uzModuleContext.optJSONObject("extra");
@@ -338,17 +338,17 @@ public class WebPageModule extends ExternalActivity {
         Log.d(TAG, "unWidgetZip: widgetFile " + widgetRootPath + widgetZipName);
         FileInputStream fis = new FileInputStream(widgetRootPath + widgetZipName);
         ZipInputStream zis = new ZipInputStream(fis);
-        ZipEntry i = zis.getNextEntry();
+        ZipEntry entry = zis.getNextEntry();
         byte[] buffer = new byte[1024 * 1024];
         FileOutputStream fos;
         String h5widgetFileName = null;
-        while (i != null) {
-            if (!i.isDirectory()) {
-                File widgetFile = resolveZipEntry(widgetRootPath, i.getName());
+        while (entry != null) {
+            if (!entry.isDirectory()) {
+                File widgetFile = resolveZipEntry(widgetRootPath, entry.getName());
                 // An archive may list no folder entries: the folder is then made, and named, here.
                 widgetFile.getParentFile().mkdirs();
-                if (i.getName().indexOf("/") > 0) {
-                    h5widgetFileName = i.getName().substring(0, i.getName().indexOf("/"));
+                if (entry.getName().indexOf("/") > 0) {
+                    h5widgetFileName = entry.getName().substring(0, entry.getName().indexOf("/"));
                 }
                 widgetFile.createNewFile();
                 fos = new FileOutputStream(widgetFile);
@@ -359,13 +359,13 @@ public class WebPageModule extends ExternalActivity {
                 fos.close();
             } else {
                 //获取文件夹名称
-                h5widgetFileName = i.getName();
+                h5widgetFileName = entry.getName();
                 h5widgetFileName = h5widgetFileName.substring(0, h5widgetFileName.indexOf("/"));
                 Log.d(TAG, "unWidgetZip: h5widgetFileName " + h5widgetFileName);
-                File widgetFile = resolveZipEntry(widgetRootPath, i.getName());
+                File widgetFile = resolveZipEntry(widgetRootPath, entry.getName());
                 widgetFile.mkdir();
             }
-            i = zis.getNextEntry();
+            entry = zis.getNextEntry();
         }
         hotUpdateListener(true);
         SharedPreferencesUtils.setDownloadWidget(FileUtils.getWidgetPath() + h5widgetFileName + File.separator);
@@ -401,11 +401,11 @@ public class WebPageModule extends ExternalActivity {
 
     }
 
-    private class DownloadSound implements Runnable {
+    private class DownloadWidget implements Runnable {
 
         private String url = "";
 
-        public DownloadSound(String url) {
+        public DownloadWidget(String url) {
             this.url = url;
         }
 
@@ -419,14 +419,14 @@ public class WebPageModule extends ExternalActivity {
             OutputStream os = null;
 
             try {
-                File soundFile = FileUtils.createWidgetFile("widget.zip");
+                File widgetZipFile = FileUtils.createWidgetFile("widget.zip");
                 URL u = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(15 * 1000);
                 conn.setReadTimeout(30 * 1000);
                 is = conn.getInputStream();
-                os = new FileOutputStream(soundFile);
+                os = new FileOutputStream(widgetZipFile);
                 byte[] bs = new byte[1024];
                 int len;
                 while ((len = is.read(bs)) != -1) {
@@ -877,129 +877,129 @@ public class WebPageModule extends ExternalActivity {
     }
 
     private static class MyPrepareListener implements MediaPlayer.MediaPlayerPreparedListener {
-        private WeakReference<WebPageModule> vodModeActivityWeakReference;
+        private WeakReference<WebPageModule> activityWeakReference;
 
-        public MyPrepareListener(WebPageModule vodModeActivity) {
-            vodModeActivityWeakReference = new WeakReference<WebPageModule>(vodModeActivity);
+        public MyPrepareListener(WebPageModule activity) {
+            activityWeakReference = new WeakReference<WebPageModule>(activity);
         }
 
         @Override
         public void onPrepared() {
-            WebPageModule vodModeActivity = vodModeActivityWeakReference.get();
-            if (vodModeActivity != null) {
-                vodModeActivity.onPrepared();
+            WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onPrepared();
             }
         }
     }
 
     private static class MyPcmDataListener implements MediaPlayer.MediaPlayerPcmDataListener {
-        private WeakReference<WebPageModule> vodModeActivityWeakReference;
+        private WeakReference<WebPageModule> activityWeakReference;
 
-        public MyPcmDataListener(WebPageModule vodModeActivity) {
-            vodModeActivityWeakReference = new WeakReference<WebPageModule>(vodModeActivity);
+        public MyPcmDataListener(WebPageModule activity) {
+            activityWeakReference = new WeakReference<WebPageModule>(activity);
         }
 
         @Override
         public void onPcmData(byte[] pcmData, int size) {
-            WebPageModule vodModeActivity = vodModeActivityWeakReference.get();
-            if (vodModeActivity != null) {
-                vodModeActivity.onPcmData(pcmData, size);
+            WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onPcmData(pcmData, size);
             }
         }
     }
 
     private static class MyCircleStartListener implements MediaPlayer.MediaPlayerCircleStartListener {
-        private WeakReference<WebPageModule> vodModeActivityWeakReference;
+        private WeakReference<WebPageModule> activityWeakReference;
 
-        public MyCircleStartListener(WebPageModule vodModeActivity) {
-            vodModeActivityWeakReference = new WeakReference<WebPageModule>(vodModeActivity);
+        public MyCircleStartListener(WebPageModule activity) {
+            activityWeakReference = new WeakReference<WebPageModule>(activity);
         }
 
         @Override
         public void onCircleStart() {
-            WebPageModule vodModeActivity = vodModeActivityWeakReference.get();
-            if (vodModeActivity != null) {
-                vodModeActivity.onCircleStart();
+            WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onCircleStart();
             }
         }
     }
 
     private static class MyFrameInfoListener implements MediaPlayer.MediaPlayerFrameInfoListener {
-        private WeakReference<WebPageModule> vodModeActivityWeakReference;
+        private WeakReference<WebPageModule> activityWeakReference;
 
-        public MyFrameInfoListener(WebPageModule vodModeActivity) {
-            vodModeActivityWeakReference = new WeakReference<WebPageModule>(vodModeActivity);
+        public MyFrameInfoListener(WebPageModule activity) {
+            activityWeakReference = new WeakReference<WebPageModule>(activity);
         }
 
         @Override
         public void onFrameInfoListener() {
-            WebPageModule vodModeActivity = vodModeActivityWeakReference.get();
-            if (vodModeActivity != null) {
-                vodModeActivity.onFrameInfoListener();
+            WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onFrameInfoListener();
             }
         }
     }
 
     private static class MyErrorListener implements MediaPlayer.MediaPlayerErrorListener {
-        private WeakReference<WebPageModule> vodModeActivityWeakReference;
+        private WeakReference<WebPageModule> activityWeakReference;
 
-        public MyErrorListener(WebPageModule vodModeActivity) {
-            vodModeActivityWeakReference = new WeakReference<WebPageModule>(vodModeActivity);
+        public MyErrorListener(WebPageModule activity) {
+            activityWeakReference = new WeakReference<WebPageModule>(activity);
         }
 
         @Override
         public void onError(int i, String s) {
-            WebPageModule vodModeActivity = vodModeActivityWeakReference.get();
-            if (vodModeActivity != null) {
-                vodModeActivity.onError(i, s);
+            WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onError(i, s);
             }
         }
     }
 
     private static class MyCompletedListener implements MediaPlayer.MediaPlayerCompletedListener {
-        private WeakReference<WebPageModule> vodModeActivityWeakReference;
+        private WeakReference<WebPageModule> activityWeakReference;
 
-        public MyCompletedListener(WebPageModule vodModeActivity) {
-            vodModeActivityWeakReference = new WeakReference<WebPageModule>(vodModeActivity);
+        public MyCompletedListener(WebPageModule activity) {
+            activityWeakReference = new WeakReference<WebPageModule>(activity);
         }
 
         @Override
         public void onCompleted() {
-            WebPageModule vodModeActivity = vodModeActivityWeakReference.get();
-            if (vodModeActivity != null) {
-                vodModeActivity.onCompleted();
+            WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onCompleted();
             }
         }
     }
 
     private static class MySeekCompleteListener implements MediaPlayer.MediaPlayerSeekCompleteListener {
-        private WeakReference<WebPageModule> vodModeActivityWeakReference;
+        private WeakReference<WebPageModule> activityWeakReference;
 
-        public MySeekCompleteListener(WebPageModule vodModeActivity) {
-            vodModeActivityWeakReference = new WeakReference<WebPageModule>(vodModeActivity);
+        public MySeekCompleteListener(WebPageModule activity) {
+            activityWeakReference = new WeakReference<WebPageModule>(activity);
         }
 
         @Override
         public void onSeekCompleted() {
-            WebPageModule vodModeActivity = vodModeActivityWeakReference.get();
-            if (vodModeActivity != null) {
-                vodModeActivity.onSeekCompleted();
+            WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onSeekCompleted();
             }
         }
     }
 
     private static class MyPlayerStoppedListener implements MediaPlayer.MediaPlayerStoppedListener {
-        private WeakReference<WebPageModule> vodModeActivityWeakReference;
+        private WeakReference<WebPageModule> activityWeakReference;
 
-        public MyPlayerStoppedListener(WebPageModule vodModeActivity) {
-            vodModeActivityWeakReference = new WeakReference<WebPageModule>(vodModeActivity);
+        public MyPlayerStoppedListener(WebPageModule activity) {
+            activityWeakReference = new WeakReference<WebPageModule>(activity);
         }
 
         @Override
         public void onStopped() {
-            WebPageModule vodModeActivity = vodModeActivityWeakReference.get();
-            if (vodModeActivity != null) {
-                vodModeActivity.onStopped();
+            WebPageModule activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onStopped();
             }
         }
     }
@@ -1176,7 +1176,7 @@ public class WebPageModule extends ExternalActivity {
         }
     }
 
-    private void destroy_2() {
+    private void destroyPlayer() {
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.destroy();
@@ -1196,7 +1196,7 @@ public class WebPageModule extends ExternalActivity {
                 if (contentView != null && contentView.getParent() != null) {
                     sendVideoTimeToHtml5(type);
                     stop();
-                    destroy_2();
+                    destroyPlayer();
                     stopUpdateTimer();
                     netWatchdog.stopWatch();
                     mPlayer = null;
@@ -1243,7 +1243,7 @@ public class WebPageModule extends ExternalActivity {
     protected void onDestroy() {
         // A video still open when the page goes: its player, watch and progress ticks end here.
         if (contentView != null && contentView.getParent() != null) {
-            destroy_2();
+            destroyPlayer();
             netWatchdog.stopWatch();
         }
         stopUpdateTimer();
