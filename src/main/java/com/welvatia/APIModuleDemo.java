@@ -74,7 +74,7 @@ public class APIModuleDemo extends UZModule {
         // With a null parent, inflate returns the layout root unattached. insertViewToCurWindow
         // attaches it afterwards.
         View rootView = View.inflate(getContext(), layout, parentView);
-        loading = (ImageView) rootView.findViewById(UZResourcesIDFinder.getResIdID("loading"));
+        loading = rootView.findViewById(UZResourcesIDFinder.getResIdID("loading"));
         // 获得一个动画资源文件
         final Animation antv = AnimationUtils.loadAnimation(this.mContext,
                 UZResourcesIDFinder.getResAnimID("loading_progressbar"));

@@ -37,7 +37,7 @@ public class APIModuleDemoTest {
     @Test
     public void startsLeaveOneSpinningOverlayAndStopsTakeItOff() throws Exception {
         WebPageModule page = Robolectric.buildActivity(WebPageModule.class, new Intent()).setup().get();
-        ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+        ViewGroup content = page.findViewById(android.R.id.content);
         UZWebView webView = (UZWebView) content.getChildAt(0);
         APIModuleDemo module = new APIModuleDemo(webView);
         UZModuleContext call = new UZModuleContext(new JSONObject(), webView);

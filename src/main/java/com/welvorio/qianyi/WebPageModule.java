@@ -660,13 +660,13 @@ public class WebPageModule extends ExternalActivity {
                 lp.height = CommonUtil.dip2px(WebPageModule.this,height);
                 videoContainer.setLayoutParams(lp);
 
-                mSurfaceView = (SurfaceView) contentView.findViewById(R.id.surfaceView);
-                positionTxt = (TextView) contentView.findViewById(R.id.currentPosition);
-                durationTxt = (TextView) contentView.findViewById(R.id.totalDuration);
-                progressBar = (SeekBar)contentView.findViewById(R.id.progress);
+                mSurfaceView = contentView.findViewById(R.id.surfaceView);
+                positionTxt = contentView.findViewById(R.id.currentPosition);
+                durationTxt = contentView.findViewById(R.id.totalDuration);
+                progressBar = contentView.findViewById(R.id.progress);
                 playView = contentView.findViewById(R.id.playView);
-                videoPlay = (ImageView)contentView.findViewById(R.id.videoPlay);
-                thumbnails =  (ImageView)contentView.findViewById(R.id.thumbnails);
+                videoPlay = contentView.findViewById(R.id.videoPlay);
+                thumbnails =  contentView.findViewById(R.id.thumbnails);
                 back = contentView.findViewById(R.id.back);
                 fullscreen = contentView.findViewById(R.id.fullscreen);
 

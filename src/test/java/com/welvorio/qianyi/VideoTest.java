@@ -78,7 +78,7 @@ public class VideoTest {
     public void playPauseAndCloseTellThePageTheVidAndPosition() throws Exception {
         open(URL);
         assertEquals("01:00", ((TextView) module.findViewById(R.id.totalDuration)).getText().toString());
-        ImageView thumbnail = (ImageView) module.findViewById(R.id.thumbnails);
+        ImageView thumbnail = module.findViewById(R.id.thumbnails);
         assertNotNull(PageCallsTest.awaitGlide(thumbnail));
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
         assertEquals(R.mipmap.ic_media_pause, icon());

@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			try{
 				ShowMessageFromWX.Req mReq = (ShowMessageFromWX.Req) req;
 				if(mReq != null){
-					WXAppExtendObject wxapp = (WXAppExtendObject)((ShowMessageFromWX.Req)mReq).message.mediaObject;
+					WXAppExtendObject wxapp = (WXAppExtendObject) mReq.message.mediaObject;
 					String urlParams = wxapp.extInfo;
 					JSONObject obj=new JSONObject();
 					// extInfo reaches the JS callback under the key "app_params".
