@@ -81,8 +81,7 @@ public class APIModuleDemo extends UZModule {
         // 该方法为匀速旋转
         LinearInterpolator lin = new LinearInterpolator();
         antv.setInterpolator(lin);
-        // -1 equals Animation.INFINITE, so the rotation runs until the view is removed.
-        antv.setRepeatCount(-1);// 重复次数
+        antv.setRepeatCount(Animation.INFINITE);// 重复次数
         // 启动动画，旋转
         loading.startAnimation(antv);
         return rootView;

@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.O
      */
     public boolean checkPermissions(String permission, int requestCode) {
         // Below API 23, permissions are granted at install, so this returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isAllGranted = PermissionUtils.checkPermissionAllGranted(this, permission);
             if (!isAllGranted) {
                 // 请求权限

@@ -484,7 +484,7 @@ public class WebPageModule extends ExternalActivity {
             outputImage = file;
             // 开启一个带有返回值的Activity，请求码为RESULT_CAMERA
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT >= 24) {// 7.0 对camera文件的申请加了锁 所以要创建Uri对象
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 7.0 对camera文件的申请加了锁 所以要创建Uri对象
                 Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
                 camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -1338,16 +1338,16 @@ public class WebPageModule extends ExternalActivity {
     }
 
     public void setUserInfo(UserInfo userInfo) {
-        MsgCache.get(getApplication()).put("user_info", userInfo);
+        MsgCache.get(getApplication()).put(Constants.USER_INFO, userInfo);
     }
 
     public UserInfo getUserInfo() {
-        UserInfo user = (UserInfo) MsgCache.get(getApplication()).getAsObject("user_info");
+        UserInfo user = (UserInfo) MsgCache.get(getApplication()).getAsObject(Constants.USER_INFO);
         return CommonUtil.isBlank(user) ? new UserInfo() : user;
     }
 
     public boolean checkPermissionsAll(String type, int code) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasAll = PermissionUtils.checkPermissionAllGranted(this, type);
             if (!hasAll) {
                 PermissionUtils.requestPermissions(this, type, code);
