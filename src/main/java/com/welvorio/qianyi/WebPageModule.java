@@ -213,13 +213,11 @@ public class WebPageModule extends ExternalActivity {
             }).start();
         }
         else if (name.equals("hotUpdate")){
-            JSONObject object = uzModuleContext.optJSONObject("extra");
-            String url = object.optString("url");
+            String url = extra.optString("url");
             new  Thread(new DownloadWidget(url)).start();
         }
         else if (name.equals("DownloadNewVersion")){
-            JSONObject object = uzModuleContext.optJSONObject("extra");
-            Log.d(TAG, "onHtml5AccessRequest: DownloadNewVersion "+object.toString());
+            Log.d(TAG, "onHtml5AccessRequest: DownloadNewVersion "+extra.toString());
             String url = "http://gdown.baidu.com/data/wisegame/684e30b4511b4ea8/yingyongbao_7342130.apk";
             downLoadApk(getApplication(),url);
         }
@@ -1008,8 +1006,7 @@ public class WebPageModule extends ExternalActivity {
         //创建player对象
         mPlayer = new AliVcMediaPlayer(WebPageModule.this, mSurfaceView);
 
-        String sdDir;
-        sdDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/test_save_cache";
+        String sdDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/test_save_cache";
         //关闭边播边缓存
         mPlayer.setPlayingCache(false, sdDir, 60 * 60 /*时长, s */, 300 /*大小，MB*/);
         //关闭循环播放
@@ -1071,20 +1068,16 @@ public class WebPageModule extends ExternalActivity {
         long findStreamInfoInterval = 0;
         long openStreamInterval = 0;
         if (allDebugInfo.get("create_player") != null) {
-            String create_player = allDebugInfo.get("create_player");
-            startInterval = (long) Double.parseDouble(create_player);
+            startInterval = (long) Double.parseDouble(allDebugInfo.get("create_player"));
         }
         if (allDebugInfo.get("open-url") != null) {
-            String open_url = allDebugInfo.get("open-url");
-            openUrlInterval = (long) Double.parseDouble(open_url) + startInterval;
+            openUrlInterval = (long) Double.parseDouble(allDebugInfo.get("open-url")) + startInterval;
         }
         if (allDebugInfo.get("find-stream") != null) {
-            String find_stream = allDebugInfo.get("find-stream");
-            findStreamInfoInterval = (long) Double.parseDouble(find_stream) + startInterval;
+            findStreamInfoInterval = (long) Double.parseDouble(allDebugInfo.get("find-stream")) + startInterval;
         }
         if (allDebugInfo.get("open-stream") != null) {
-            String open_stream = allDebugInfo.get("open-stream");
-            openStreamInterval = (long) Double.parseDouble(open_stream) + startInterval;
+            openStreamInterval = (long) Double.parseDouble(allDebugInfo.get("open-stream")) + startInterval;
         }
     }
 
