@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 
 public class GlideLoader {
 
-    public static void LoderLoadImage(Context context, String path, ImageView imageView) {
+    public static void loadImage(Context context, String path, ImageView imageView) {
         Glide.with(context).load(path).into(imageView);
     }
 }

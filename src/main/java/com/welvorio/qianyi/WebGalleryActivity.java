@@ -38,6 +38,6 @@ public class WebGalleryActivity extends AppCompatActivity {
     }
 
     private void show() {
-        GlideLoader.LoderLoadImage(this, images.get(index).getPath(), imageView);
+        GlideLoader.loadImage(this, images.get(index).getPath(), imageView);
     }
 }

@@ -711,7 +711,7 @@ public class WebPageModule extends ExternalActivity {
 
                videoPath =  FileUtils.createVideoThumbnail(mUrl, 600, 600);
 
-                GlideLoader.LoderLoadImage(WebPageModule.this,videoPath,thumbnails);
+                GlideLoader.loadImage(WebPageModule.this,videoPath,thumbnails);
 
                 thumbnails.setVisibility(View.VISIBLE);
 
