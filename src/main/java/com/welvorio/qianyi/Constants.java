@@ -8,7 +8,7 @@ package com.welvorio.qianyi;
 public class Constants {
 
     /**
-     * Static string key; this class holds no state.
+     * The key that the logged-in user's UserInfo is cached under in MsgCache.
      */
     public static final String USER_INFO = "user_info";
 

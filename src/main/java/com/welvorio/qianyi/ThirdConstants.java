@@ -8,7 +8,7 @@ package com.welvorio.qianyi;
 public class ThirdConstants {
 
     /**
-     * Static third-party key constant; this class holds no state.
+     * The Umeng analytics app key that MyApplication passes to UMConfigure.init.
      */
     public static final String UMENG_APP_KEY = "YOUR_UMENG_APP_KEY";
 }
